@@ -34,17 +34,20 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.fragment.BaseFragment;
+import com.wellaren.fragment.AppBaseFragment;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.task.BaseTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pinkfong.kids.songs.stories.ism.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -54,7 +57,7 @@ import java.util.List;
  * Shows an account card and a forum info card for one forum module. Both are filled by a
  * background load, with optional forum search in the action bar.
  */
-public final class ForumAccountFragment extends BaseFragment implements SearchView.OnCloseListener,
+public final class ForumAccountFragment extends AppBaseFragment implements SearchView.OnCloseListener,
 		SearchView.OnQueryTextListener  {
 	protected ApplicationContext appContext;
 	private ForumModule account;
@@ -182,15 +185,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	/**
 	 * Card listing forum-wide links, People and Statistics, with a fixed "forum" title.
 	 */
-	public final class ForumInfoCard extends a_2 {
-		private List<c_2> cards;
+	public final class ForumInfoCard extends CardWithList {
+		private List<ListObject> cards;
 
 		public ForumInfoCard(final Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final i a() {
+		protected final CardHeader a() {
 			final ForumInfoHeader header = new ForumInfoHeader(v);
 			header.A = getString(R.string.forum);
 			return header;
@@ -202,8 +205,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final List<c_2> c() {
-			cards = new ArrayList<c_2>();
+		protected final List<ListObject> c() {
+			cards = new ArrayList<ListObject>();
 	
 			// People are listed when guests may see them or the user is signed in
 			if (account.config != null && !account.isRestricted()
@@ -227,7 +230,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(final c_2 cardItem, final View view) {
+		public final View a(final ListObject cardItem, final View view) {
 			final TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			final TextView valueView = (TextView) view.findViewById(R.id.row_value);
 			final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -253,7 +256,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumInfoHeader extends i {
+		public final class ForumInfoHeader extends CardHeader {
 			public String iconUrl;
 
 			public ForumInfoHeader(final Context context) {
@@ -272,8 +275,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							iconView.setVisibility(View.GONE);
 						} else {
 							try {
-								iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
+								iconView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
+										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a())).a(false))
 										.a(iconView.getController())).c());
 							} catch (Exception e) {
 								ErrorLogger.log(e);
@@ -294,18 +297,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumInfoItem extends a_3 {
+		public final class ForumInfoItem extends DefaultListObject {
 
 			public String title;
 			public String value;
 			public int iconRes;
 			public String action;
 			
-			public ForumInfoItem(final b_2 parentCard) {
+			public ForumInfoItem(final Card parentCard) {
 				super(parentCard);
-				a(new d_2() {
+				a(new OnItemClickListener() {
 					@Override
-					public final void a(final c_2 cardItem) {
+					public final void a(final ListObject cardItem) {
 						final ForumInfoItem item = (ForumInfoItem) cardItem;
 
 						// Action strings must match those assigned in c(). An unmatched action
@@ -328,15 +331,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	/**
 	 * Card whose rows depend on sign-in state and on the features the forum enables.
 	 */
-	public final class AccountCard extends a_2 {
-		private List<c_2> cards;
+	public final class AccountCard extends CardWithList {
+		private List<ListObject> cards;
 
 		public AccountCard(final Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final i a() {
+		protected final CardHeader a() {
 			final AccountHeader header = new AccountHeader(v);
 			// Name and avatar are shown only when signed in with a non-empty user name. Otherwise
 			// iconUrl stays null and the header falls back to the default avatar.
@@ -356,11 +359,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final List<c_2> c() {
+		protected final List<ListObject> c() {
 			// The list is rebuilt on every call. A signed-out user gets sign in and, optionally,
 			// sign up. A signed-in user gets messages and conversations when enabled, then profile
 			// and sign out, in that order.
-			cards = new ArrayList<c_2>();
+			cards = new ArrayList<ListObject>();
 
 			if (!account.isSignedIn()) {
 				final AccountItem itemCard = new AccountItem(this);
@@ -417,7 +420,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(final c_2 cardItem, final View view) {
+		public final View a(final ListObject cardItem, final View view) {
 			final TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			final TextView valueView = (TextView) view.findViewById(R.id.row_value);
 			final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -442,7 +445,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountHeader extends i {
+		public final class AccountHeader extends CardHeader {
 			public String iconUrl;
 			
 			public AccountHeader(final Context context) {
@@ -460,17 +463,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// is shown. ForumInfoHeader hides its icon instead.
 							if (TextUtils.isEmpty(iconUrl)) {
 								if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
-									iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
+									iconView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
+											.a(ImageRequestBuilder.a(R.drawable.default_avatar_dark).a())).a(false))
 											.a(iconView.getController())).c());
 								} else {
-									iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
+									iconView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
+											.a(ImageRequestBuilder.a(R.drawable.default_avatar_light).a())).a(false))
 											.a(iconView.getController())).c());
 								}
 							} else {
-								iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
+								iconView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
+										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a())).a(false))
 										.a(iconView.getController())).c());
 							}
 						} catch (Exception e) {
@@ -491,19 +494,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountItem extends a_3 {
+		public final class AccountItem extends DefaultListObject {
 
 			public String title;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public AccountItem(final b_2 parentCard) {
+			public AccountItem(final Card parentCard) {
 				super(parentCard);
 
-				a(new d_2() {
+				a(new OnItemClickListener() {
 					@Override
-					public final void a(final c_2 cardItem) {
+					public final void a(final ListObject cardItem) {
 						final AccountItem item = (AccountItem) cardItem;
 						
 						if (item.action.equals("MESSAGE")) {
@@ -672,6 +675,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				forumCard.a(forumCard_);
 			}
 			forumCard.setVisibility(View.VISIBLE);
+			// the menu was built before the load: search shows by the loaded config and user
+			getActivity().supportInvalidateOptionsMenu();
 			
 			// Hide Loading
 			try {

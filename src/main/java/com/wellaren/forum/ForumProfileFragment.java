@@ -31,9 +31,14 @@ import com.wellaren.task.BaseTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateTimeUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pinkfong.kids.songs.stories.ism.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -55,10 +60,10 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 	private CardViewNative statsCard;
 	private TextView emptyView;
 
-	public final class ProfileCardAdapter extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ProfileCardAdapter extends CardWithList {
 
 		List<ForumStatItem> profileItems;
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cardRows;
+		private List<CardWithList.ListObject> cardRows;
 
 		public ProfileCardAdapter(Context context) {
 			super(context);
@@ -70,7 +75,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
+		protected final CardHeader a() {
 			ProfileHeaderCard card = new ProfileHeaderCard(v);
 			// Uses the generic "info" title when the profile is not loaded yet or has no name.
 			if (profile != null && !TextUtils.isEmpty(profile.name)) {
@@ -90,7 +95,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 
 		@Override
 		public final int d() {
-			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_profile_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_profile_cardwithlist_item_light;
@@ -98,10 +103,10 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+		protected final List<CardWithList.ListObject> c() {
 			// Rows are rebuilt from profileItems on every call, so profileItems must be assigned
 			// before the card is built.
-			cardRows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+			cardRows = new ArrayList<CardWithList.ListObject>();
 			for (ForumStatItem item : profileItems) {
 				ProfileInfoRow row = new ProfileInfoRow(this);
 				row.label = item.label;
@@ -113,7 +118,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
+		public final View a(CardWithList.ListObject listObject, View view) {
 			TextView txtLabel = (TextView) view.findViewById(R.id.row_label);
 			TextView txtValue = (TextView) view.findViewById(R.id.row_value);
 			ImageView imgIcon = (ImageView) view.findViewById(R.id.icon);
@@ -131,17 +136,17 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 			return view;
 		}
 
-		public final class ProfileInfoRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ProfileInfoRow extends CardWithList.DefaultListObject {
 			public int iconRes;
 			public String label;
 			public String value;
 
-			public ProfileInfoRow(it.gmariotti.cardslib.library.a.b_2 card) {
+			public ProfileInfoRow(Card card) {
 				super(card);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				a(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+					public final void a(CardWithList.ListObject listObject) {
 						ProfileInfoRow row = (ProfileInfoRow) listObject;
 						// Shows the untruncated value, because the row text may have been cut at
 						// 19 characters.
@@ -151,7 +156,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 			}
 		}
 
-		public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class ProfileHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public ProfileHeaderCard(Context context) {
@@ -168,13 +173,13 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 							// theme. A failure while loading the image is only logged, so the
 							// title below is still set.
 							if (TextUtils.isEmpty(avatarUrl)) {
-								if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-									img.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(img.getController()).c());
+								if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
+									img.setController(Fresco.a.b().a(ImageRequestBuilder.a(R.drawable.default_avatar_dark).a()).a(false).a(img.getController()).c());
 								} else {
-									img.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false).a(img.getController()).c());
+									img.setController(Fresco.a.b().a(ImageRequestBuilder.a(R.drawable.default_avatar_light).a()).a(false).a(img.getController()).c());
 								}
 							} else {
-								img.setController(com.facebook.drawee.a.a.a_2.a.b().a(Uri.parse(avatarUrl)).a(false).a(img.getController()).c());
+								img.setController(Fresco.a.b().a(Uri.parse(avatarUrl)).a(false).a(img.getController()).c());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
@@ -183,7 +188,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 					TextView txtTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (txtTitle != null) {
 						txtTitle.setText(A);
-						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 							txtTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							txtTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -203,7 +208,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_profile_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_profile_light, null);
@@ -224,7 +229,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 		if (bundle.containsKey("ARG_USER_ID")) {
 			userId = bundle.getString("ARG_USER_ID");
 		}
-		moduleInfo = appContext.forumService.getModule(moduleId);
+		moduleInfo = appContext.forumManager.getModule(moduleId);
 		// Both views are looked up through the activity and start hidden. onPostExecute decides
 		// which one to show.
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
@@ -244,7 +249,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 			// Picks a white or black refresh icon to contrast with the action bar colour. If the
 			// colour string cannot be parsed, the error is logged and the icon from the menu XML
 			// is kept.
-			int M_color = ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
+			int M_color = ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor));
 			if (M_color == Color.WHITE) {
 				itemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
@@ -337,29 +342,29 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 			TaskResult<ForumProfile> result = null;
 			try {
 				// The forum must be loaded before a profile can be requested.
-				if (moduleInfo.forum == null) {
-					appContext.forumService.loadForum(moduleId);
+				if (moduleInfo.config == null) {
+					appContext.forumManager.loadConfig(moduleId);
 				}
 
 				if (userName != null || userId != null) {
-					result = appContext.forumService.getUserProfile(moduleId, userName, userId);
+					result = appContext.forumManager.getUserProfile(moduleId, userName, userId);
 				} else {
 					// no user given: show the signed-in account's own profile
-					if (moduleInfo.account == null) {
+					if (moduleInfo.user == null) {
 						// Stored credentials are supplied only when the service is not already
 						// signed in. Sign-in is attempted only when the module has no account.
-						if (!appContext.forumService.isSignedIn()) {
-							String accountName = appContext.sessionManager.getAccountName(moduleInfo);
-							String accountPassword = appContext.sessionManager.getAccountPassword(moduleInfo);
-							appContext.forumService.setCredentials(accountName, accountPassword);
+						if (!appContext.forumManager.hasCredentials()) {
+							String accountName = appContext.credentialStore.getUsername(moduleInfo);
+							String accountPassword = appContext.credentialStore.getPassword(moduleInfo);
+							appContext.forumManager.setCredentials(accountName, accountPassword);
 						}
 
-						appContext.forumService.signIn(moduleId);
+						appContext.forumManager.loadUser(moduleId);
 					}
 
 					// If sign-in did not succeed, result stays null and the empty view is shown.
-					if (moduleInfo.isLoggedIn()) {
-						result = appContext.forumService.getUserProfile(moduleId, moduleInfo.account.username, moduleInfo.account.userId);
+					if (moduleInfo.isSignedIn()) {
+						result = appContext.forumManager.getUserProfile(moduleId, moduleInfo.user.userName, moduleInfo.user.userId);
 					}
 				}
 			} catch (Exception ex) {
@@ -495,8 +500,8 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 					emptyView.setVisibility(View.VISIBLE);
 					// A toast is shown only for a non-empty error message. Otherwise only the
 					// empty view signals the failure.
-					if (T_Result != null && T_Result.errorMessage != null && T_Result.errorMessage.length() > 0) {
-						Toast.makeText(getActivity(), T_Result.errorMessage, Toast.LENGTH_LONG).show();
+					if (T_Result != null && T_Result.message != null && T_Result.message.length() > 0) {
+						Toast.makeText(getActivity(), T_Result.message, Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -119,15 +119,15 @@ public final class ForumProfileTabFragment extends AppBaseFragment {
 			moduleId = bundle.getLong("ARG_MODULE_ID");
 			userName = bundle.getString("ARG_USER_NAME");
 			userId = bundle.getString("ARG_USER_ID");
-			moduleInfo = appContext.forumService.getModule(moduleId);
+			moduleInfo = appContext.forumManager.getModule(moduleId);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
-		tabStrip.setBackgroundColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
+		tabStrip.setBackgroundColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor));
 		tabStrip.setIndicatorColor(0xFF96AA39);
 		tabStrip.setIndicatorHeight(8);
-		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)));
+		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)));
 		// A transparent colour with zero height hides the underline and the dividers.
 		tabStrip.setUnderlineColor(0x00000000);
 		tabStrip.setUnderlineHeight(0);

@@ -11,7 +11,7 @@ import com.wellaren.helper.ConfigHelper;
 import com.wellaren.util.ErrorLogger;
 import com.pinkfong.kids.songs.stories.ism.R;
 
-public final class ForumSettingsFragment extends com.github.a.a.a_2 {
+public final class ForumSettingsFragment extends com.github.machinarius.preferencefragment.PreferenceFragment {
 	protected long moduleId;
 	private ApplicationContext appContext;
 	private EditTextPreference signaturePref;
@@ -25,8 +25,8 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 	}
 
 	@Override
-	public final boolean a(PreferenceScreen preferenceScreen, Preference preference) {
-		return super.a(preferenceScreen, preference);
+	public final boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	@Override
@@ -49,12 +49,14 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 			ErrorLogger.log(ex);
 		}
 		super.onCreate(savedInstanceState);
-		a(R.xml.forum_settings);
+		addPreferencesFromResource(R.xml.forum_settings);
 		// The key is changed after loading the XML. For module 5, the signature is stored under
 		// FORUM_SETTINGS_SIGNATURE_5.
-		signaturePref = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
+		signaturePref = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 		// the signature is stored per forum module
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+		// the value was read under the XML's key, so it is read again under the module's key
+		signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
 	}
 
 	@Override

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.ForumStatItem;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.model.ForumStatItem;
+import com.wellaren.model.forum.ForumModule;
 import com.wellaren.data.forum.ForumStatistics;
-import com.wellaren.remote.forum.TaskResult;
+import com.wellaren.helper.task.TaskResult;
 import com.wellaren.task.BaseTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -65,7 +65,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = null;
         // Only the exact value "DARK" picks the dark layout; any other value picks the light one.
-        if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+        if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
             view = inflater.inflate(R.layout.forum_statistics_dark, null);
         else
             view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -98,10 +98,10 @@ public final class ForumStatisticsFragment extends Fragment {
         try {
             MenuItem refreshMI = menu.findItem(R.id.menu_refresh);
 
-            // The white refresh icon is used only when ColorUtils.getBrightness() returns
+            // The white refresh icon is used only when ColorUtils.getContrastColor() returns
             // Color.WHITE for the action bar color. A parse failure is logged and leaves the
             // inflated icon.
-            if (ColorUtils.getBrightness(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE)
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)) == Color.WHITE)
                 refreshMI.setIcon(R.drawable.ic_refresh_white_24dp);
             else
                 refreshMI.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -382,7 +382,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         public final int d()
         {
-            if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+            if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             else
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -420,7 +420,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (textTitle != null) {
                     textTitle.setText(A);
                     // The title color follows the same "DARK" check as the layouts.
-                    if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+                    if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
                         textTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     else
                         textTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
