@@ -46,7 +46,7 @@ public abstract class ForumTestCase {
 	}
 
 	/** Lets the started tasks finish and the main thread take their results. */
-	protected static void settle() throws Exception {
+	public static void settle() throws Exception {
 		for (int i = 0; i < 4; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			final FutureTask<Void> marker = new FutureTask<Void>(() -> null);
