@@ -2,8 +2,11 @@ package com.wellaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,5 +71,23 @@ public abstract class ForumTestCase {
 			}
 		}
 		return texts;
+	}
+
+	/** The options menu the activity's action bar shows. */
+	protected static Menu menu(final Activity activity) {
+		return toolbar(activity.getWindow().getDecorView()).getMenu();
+	}
+
+	private static Toolbar toolbar(final View view) {
+		if (view instanceof Toolbar) {
+			return (Toolbar) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			final Toolbar toolbar = toolbar(((ViewGroup) view).getChildAt(i));
+			if (toolbar != null) {
+				return toolbar;
+			}
+		}
+		return null;
 	}
 }

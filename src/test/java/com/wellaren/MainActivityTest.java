@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -86,23 +83,6 @@ public class MainActivityTest extends ForumTestCase {
 			settle();
 		}
 		return formActivity;
-	}
-
-	private Menu menu() {
-		return find(activity.getWindow().getDecorView()).getMenu();
-	}
-
-	private static Toolbar find(final View view) {
-		if (view instanceof Toolbar) {
-			return (Toolbar) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			final Toolbar toolbar = find(((ViewGroup) view).getChildAt(i));
-			if (toolbar != null) {
-				return toolbar;
-			}
-		}
-		return null;
 	}
 
 	private void assertStarted(final Class<?> screen, final String... extras) {
@@ -204,7 +184,7 @@ public class MainActivityTest extends ForumTestCase {
 	@Test
 	public void searchSubmitsTheQueryAndCollapses() throws Exception {
 		start();
-		final MenuItem search = menu().findItem(R.id.menu_search);
+		final MenuItem search = menu(activity).findItem(R.id.menu_search);
 		assertTrue(search.isVisible());
 		assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
 		search.expandActionView();
@@ -217,7 +197,7 @@ public class MainActivityTest extends ForumTestCase {
 	public void searchIsHiddenForGuestsWithoutGuestSearch() throws Exception {
 		server.config.put("guest_search", "0");
 		start();
-		assertFalse(menu().findItem(R.id.menu_search).isVisible());
+		assertFalse(menu(activity).findItem(R.id.menu_search).isVisible());
 	}
 
 	@Test
@@ -227,9 +207,9 @@ public class MainActivityTest extends ForumTestCase {
 		server.stop();
 		start();
 		server = ForumServer.start(port, Paths.get("stubs/forum-server/forum-data.txt"));
-		menu().performIdentifierAction(R.id.menu_refresh, 0);
+		menu(activity).performIdentifierAction(R.id.menu_refresh, 0);
 		settle();
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(R.id.card_account));
-		assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(menu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(menu(activity).findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
 	}
 }
