@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.wellaren.helper.CredentialStore;
 import com.wellaren.model.AppMetadata;
 import com.wellaren.remote.forum.ForumManager;
-import com.wellaren.util.ErrorLogger;
 import com.pinkfong.kids.songs.stories.ism.R;
 
 import java.io.InputStream;
@@ -28,7 +27,6 @@ public final class ApplicationContext extends Application {
 				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			metadata = AppMetadata.parse(scanner.next());
 		} catch (final Exception e) {
-			ErrorLogger.log(e);
 			throw new IllegalStateException("app settings unreadable", e);
 		}
 		forumManager = new ForumManager(metadata.modules);

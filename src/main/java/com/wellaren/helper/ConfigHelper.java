@@ -13,9 +13,6 @@ import com.wellaren.context.ApplicationContext;
  */
 public final class ConfigHelper {
 	public static void apply(final Activity activity) {
-		if (!(activity instanceof AppCompatActivity)) {
-			return;
-		}
 		final ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 		if (actionBar != null) {
 			final String color = ((ApplicationContext) activity.getApplicationContext()).metadata.theme.ActionBarBgColor;

@@ -33,7 +33,7 @@ public class ForumSignInActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public final void onClick(final View view) {
-		final String username = usernameView.getText().toString().trim();
+		final String username = usernameView.getText().toString();
 		final String password = passwordView.getText().toString();
 		if (TextUtils.isEmpty(username)) {
 			usernameView.setError(getString(R.string.field_required));

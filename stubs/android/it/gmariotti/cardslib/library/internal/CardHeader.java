@@ -7,11 +7,9 @@ import android.view.View;
 public abstract class CardHeader {
 	/** The title. */
 	public String A;
-	public final Context context;
 	public final int layout;
 
 	public CardHeader(final Context context, final int layout) {
-		this.context = context;
 		this.layout = layout;
 	}
 

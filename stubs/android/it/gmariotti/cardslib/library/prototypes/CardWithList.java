@@ -48,11 +48,9 @@ public abstract class CardWithList extends Card {
 	}
 
 	public static class DefaultListObject implements ListObject {
-		public final Card parentCard;
 		private OnItemClickListener listener;
 
 		public DefaultListObject(final Card parentCard) {
-			this.parentCard = parentCard;
 		}
 
 		public final void a(final OnItemClickListener listener) {
