@@ -270,9 +270,10 @@ public final class ForumServer {
 				guests += session.userId == null ? 1 : 0;
 			}
 		}
+		List<Post> posts = allPosts();
 		for (User user : users.values()) {
 			boolean posted = false;
-			for (Post post : allPosts()) {
+			for (Post post : posts) {
 				posted |= post.authorId.equals(user.id) && now - post.time < ACTIVE_SECONDS;
 			}
 			active += posted || now - user.lastActivity < ACTIVE_SECONDS ? 1 : 0;
