@@ -316,11 +316,11 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 						if (item.action.equals("STATISTICS")) {
 							final Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PEOPLE")) {
 							final Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -512,19 +512,19 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 						if (item.action.equals("MESSAGE")) {
 							final Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("CONVERSATION")) {
 							final Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("SETTINGS")) {
 							final Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PEOPLE")) {
 							final Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PROFILE")) {
 							// This is checked again at tap time because the list may have been
 							// built before a sign-out.
@@ -533,7 +533,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.userName);
 								intent.putExtra("ARG_USER_ID", account.user.userId);
-								appContext.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (item.action.equals("SIGNIN")) {
 							final Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -555,13 +555,18 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 									public final void onClick(DialogInterface dialog, int which) {
 										// The local user and stored credentials are cleared before
 										// the background sign-out starts. The refresh runs
-										// straight away and does not wait for that task. The cast
-										// assumes the host is MainActivity.
+										// straight away and does not wait for that task. Another
+										// host than MainActivity reloads the cards in place.
 										account.user = null;
 										appContext.credentialStore.setUsername(account, null);
 										appContext.credentialStore.setPassword(account, null);
 										new ClearSessionTask().execute(new Void[] {});
-										((MainActivity) getActivity()).refresh();
+										if (getActivity() instanceof MainActivity) {
+											((MainActivity) getActivity()).refresh();
+										} else {
+											loadTask = new LoadCardsTask();
+											loadTask.execute(new Void[] {});
+										}
 									}
 								}).setNegativeButton(getString(R.string.no), null).show();
 						}
@@ -770,7 +775,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 		final Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		// Collapses the search field after the search activity is launched, so the action bar is
 		// back to normal on return.
 		searchMenuItem.collapseActionView();

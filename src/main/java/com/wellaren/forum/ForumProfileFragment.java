@@ -298,7 +298,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		return true;
 	}
 
