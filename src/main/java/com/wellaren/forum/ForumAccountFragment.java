@@ -40,7 +40,6 @@ import com.wellaren.task.BaseTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pinkfong.kids.songs.stories.ism.R;
@@ -275,9 +274,9 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 							iconView.setVisibility(View.GONE);
 						} else {
 							try {
-								iconView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
-										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a())).a(false))
-										.a(iconView.getController())).c());
+								iconView.setController(Fresco.a.b()
+										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a()).a(false)
+										.a(iconView.getController()).c());
 							} catch (Exception e) {
 								ErrorLogger.log(e);
 							}
@@ -463,18 +462,18 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 							// is shown. ForumInfoHeader hides its icon instead.
 							if (TextUtils.isEmpty(iconUrl)) {
 								if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
-									iconView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
-											.a(ImageRequestBuilder.a(R.drawable.default_avatar_dark).a())).a(false))
-											.a(iconView.getController())).c());
+									iconView.setController(Fresco.a.b()
+											.a(ImageRequestBuilder.a(R.drawable.default_avatar_dark).a()).a(false)
+											.a(iconView.getController()).c());
 								} else {
-									iconView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
-											.a(ImageRequestBuilder.a(R.drawable.default_avatar_light).a())).a(false))
-											.a(iconView.getController())).c());
+									iconView.setController(Fresco.a.b()
+											.a(ImageRequestBuilder.a(R.drawable.default_avatar_light).a()).a(false)
+											.a(iconView.getController()).c());
 								}
 							} else {
-								iconView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
-										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a())).a(false))
-										.a(iconView.getController())).c());
+								iconView.setController(Fresco.a.b()
+										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a()).a(false)
+										.a(iconView.getController()).c());
 							}
 						} catch (Exception e) {
 							ErrorLogger.log(e);

@@ -29,7 +29,6 @@ import com.wellaren.task.BaseTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pinkfong.kids.songs.stories.ism.R;
@@ -407,9 +406,9 @@ public final class ForumStatisticsFragment extends Fragment {
                         ico.setVisibility(View.GONE);
                     else {
                         try {
-                            ico.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
-                                    .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(ico.getController())).c());
+                            ico.setController(Fresco.a.b()
+                                    .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a()).a(false)
+                                    .a(ico.getController()).c());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
