@@ -109,7 +109,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 		forumCard.setVisibility(View.GONE);
 		
 		loadTask = new LoadCardsTask();
-		loadTask.execute(new Void[] {});
+		loadTask.execute();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 			// refresh taps therefore never run two loads that would both rebuild the same cards.
 			if (loadTask == null || loadTask.status == BaseTask.Status.FINISHED) {
 				loadTask = new LoadCardsTask();
-				loadTask.execute(new Void[] {});
+				loadTask.execute();
 			}
 			break;
 		default:
@@ -559,12 +559,12 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 										account.user = null;
 										appContext.credentialStore.setUsername(account, null);
 										appContext.credentialStore.setPassword(account, null);
-										new ClearSessionTask().execute(new Void[] {});
+										new ClearSessionTask().execute();
 										if (getActivity() instanceof MainActivity) {
 											((MainActivity) getActivity()).refresh();
 										} else {
 											loadTask = new LoadCardsTask();
-											loadTask.execute(new Void[] {});
+											loadTask.execute();
 										}
 									}
 								}).setNegativeButton(getString(R.string.no), null).show();
@@ -758,7 +758,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 		// Only request code 111 triggers a reload here.
 		if (requestCode == 111) {
 			loadTask = new LoadCardsTask();
-			loadTask.execute(new Void[] {});
+			loadTask.execute();
 		}
 	}
 

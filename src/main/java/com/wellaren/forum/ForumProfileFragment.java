@@ -237,7 +237,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 		emptyView = (TextView) getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 		loadTask = new LoadProfileTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 				// refresh taps during a load are ignored.
 				if (loadTask == null || loadTask.status == BaseTask.Status.FINISHED) {
 					loadTask = new LoadProfileTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 			default:
@@ -284,7 +284,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 		// ignored.
 		if (requestCode == 111) {
 			loadTask = new LoadProfileTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
