@@ -60,12 +60,12 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 	private CardViewNative statsCard;
 	private TextView emptyView;
 
-	public final class ProfileCardAdapter extends CardWithList {
+	public final class ProfileStatsCard extends CardWithList {
 
 		List<ForumStatItem> profileItems;
 		private List<CardWithList.ListObject> cardRows;
 
-		public ProfileCardAdapter(Context context) {
+		public ProfileStatsCard(Context context) {
 			super(context);
 		}
 
@@ -76,21 +76,21 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 
 		@Override
 		protected final CardHeader a() {
-			ProfileHeaderCard card = new ProfileHeaderCard(v);
+			ProfileHeaderCard header = new ProfileHeaderCard(v);
 			// Uses the generic "info" title when the profile is not loaded yet or has no name.
 			if (profile != null && !TextUtils.isEmpty(profile.name)) {
-				card.A = profile.name;
+				header.A = profile.name;
 			} else {
-				card.A = getString(R.string.info);
+				header.A = getString(R.string.info);
 			}
 			if (profile != null && !TextUtils.isEmpty(profile.avatarUrl)) {
-				card.avatarUrl = profile.avatarUrl;
+				header.avatarUrl = profile.avatarUrl;
 			} else {
 				// A null URL makes the header load the bundled default avatar for the current
 				// theme.
-				card.avatarUrl = null;
+				header.avatarUrl = null;
 			}
-			return card;
+			return header;
 		}
 
 		@Override
@@ -249,8 +249,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 			// Picks a white or black refresh icon to contrast with the action bar colour. If the
 			// colour string cannot be parsed, the error is logged and the icon from the menu XML
 			// is kept.
-			int M_color = ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor));
-			if (M_color == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
 				itemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				itemRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -393,13 +392,13 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			TaskResult<ForumProfile> T_Result = (TaskResult<ForumProfile>) result;
+			TaskResult<ForumProfile> taskResult = (TaskResult<ForumProfile>) result;
 
 			// The task can finish after the fragment is detached. In that case getString and the
 			// views must not be touched.
 			if (isAdded()) {
-				if (T_Result != null && T_Result.success && T_Result.data != null) {
-					profile = T_Result.data;
+				if (taskResult != null && taskResult.success && taskResult.data != null) {
+					profile = taskResult.data;
 
 					List<ForumStatItem> profileStats = new ArrayList<ForumStatItem>();
 
@@ -478,16 +477,16 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 					// header.
 					if (profileStats.size() > 0) {
 
-						ProfileCardAdapter adapter = new ProfileCardAdapter(appContext);// card with header
-						adapter.profileItems = profileStats;
-						adapter.w();
+						ProfileStatsCard profileCard = new ProfileStatsCard(appContext);// card with header
+						profileCard.profileItems = profileStats;
+						profileCard.w();
 
 						// The first load attaches the card. Later loads, such as a refresh, take
 						// the other call on the existing view.
 						if (statsCard.getCard() == null) {
-							statsCard.setCard(adapter);
+							statsCard.setCard(profileCard);
 						} else {
-							statsCard.a(adapter);
+							statsCard.a(profileCard);
 						}
 						statsCard.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
@@ -500,8 +499,8 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 					emptyView.setVisibility(View.VISIBLE);
 					// A toast is shown only for a non-empty error message. Otherwise only the
 					// empty view signals the failure.
-					if (T_Result != null && T_Result.message != null && T_Result.message.length() > 0) {
-						Toast.makeText(getActivity(), T_Result.message, Toast.LENGTH_LONG).show();
+					if (taskResult != null && taskResult.message != null && taskResult.message.length() > 0) {
+						Toast.makeText(getActivity(), taskResult.message, Toast.LENGTH_LONG).show();
 					}
 				}
 
