@@ -61,30 +61,27 @@ public final class ForumProfileTabFragment extends AppBaseFragment {
 			AppBaseFragment fragment;
 			if (position == 1) {
 				// started by
-				ForumPostListFragment mfragment = new ForumPostListFragment();
-				fragment = mfragment;
+				fragment = new ForumPostListFragment();
 				Bundle bundle = new Bundle();
 				bundle.putLong("ARG_MODULE_ID", moduleId);
 				bundle.putString("ARG_USER_NAME", userName);
 				bundle.putString("ARG_USER_ID", userId);
 				bundle.putSerializable("ARG_DISPLAY_MODE", Forum.ForumDisplayMode.StartedBy);
-				mfragment.setArguments(bundle);
-				mfragment.setRetainInstance(true);
+				fragment.setArguments(bundle);
+				fragment.setRetainInstance(true);
 			} else if (position == 2) {
 				// replied by
-				ForumPostListFragment mfragment = new ForumPostListFragment();
-				fragment = mfragment;
+				fragment = new ForumPostListFragment();
 				Bundle bundle = new Bundle();
 				bundle.putLong("ARG_MODULE_ID", moduleId);
 				bundle.putString("ARG_USER_NAME", userName);
 				bundle.putString("ARG_USER_ID", userId);
 				bundle.putSerializable("ARG_DISPLAY_MODE", Forum.ForumDisplayMode.RepliedBy);
-				mfragment.setArguments(bundle);
-				mfragment.setRetainInstance(true);
+				fragment.setArguments(bundle);
+				fragment.setRetainInstance(true);
 			} else {
 				// profile
-				ForumProfileFragment mfragment = new ForumProfileFragment();
-				fragment = mfragment;
+				fragment = new ForumProfileFragment();
 				Bundle bundle = new Bundle();
 				bundle.putLong("ARG_MODULE_ID", moduleId);
 				// A null name or id is still stored under its key. ForumProfileFragment's
@@ -92,8 +89,8 @@ public final class ForumProfileTabFragment extends AppBaseFragment {
 				// user given.
 				bundle.putString("ARG_USER_NAME", userName);
 				bundle.putString("ARG_USER_ID", userId);
-				mfragment.setArguments(bundle);
-				mfragment.setRetainInstance(true);
+				fragment.setArguments(bundle);
+				fragment.setRetainInstance(true);
 			}
 			return fragment;
 		}
@@ -129,9 +126,9 @@ public final class ForumProfileTabFragment extends AppBaseFragment {
 		tabStrip.setIndicatorHeight(8);
 		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)));
 		// A transparent colour with zero height hides the underline and the dividers.
-		tabStrip.setUnderlineColor(0x00000000);
+		tabStrip.setUnderlineColor(Color.TRANSPARENT);
 		tabStrip.setUnderlineHeight(0);
-		tabStrip.setDividerColor(0x00000000);
+		tabStrip.setDividerColor(Color.TRANSPARENT);
 		tabStrip.setDividerPadding(0);
 		tabStrip.setAllCaps(true); // all font caps
 		viewPager = (ViewPager) view.findViewById(R.id.pager);
