@@ -62,13 +62,11 @@ public final class ForumStatisticsFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        View view = null;
         // Only the exact value "DARK" picks the dark layout; any other value picks the light one.
         if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
-            view = inflater.inflate(R.layout.forum_statistics_dark, null);
+            return inflater.inflate(R.layout.forum_statistics_dark, null);
         else
-            view = inflater.inflate(R.layout.forum_statistics_light, null);
-        return view;
+            return inflater.inflate(R.layout.forum_statistics_light, null);
     }
 
     @Override
@@ -174,7 +172,7 @@ public final class ForumStatisticsFragment extends Fragment {
             {
                 // The default DecimalFormat uses the locale's pattern with grouping, so 1234567
                 // shows as "1,234,567" in a US locale.
-                DecimalFormat mDecimalFormat = new DecimalFormat();
+                DecimalFormat decimalFormat = new DecimalFormat();
 
                 List<ForumStatItem> statItems = new ArrayList<ForumStatItem>();
 
@@ -183,42 +181,42 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (taskResult.data.totalThreads != null) {
                     ForumStatItem item = new ForumStatItem();
                     item.label = getString(R.string.total_threads);
-                    item.value = mDecimalFormat.format(taskResult.data.totalThreads);
+                    item.value = decimalFormat.format(taskResult.data.totalThreads);
                     statItems.add(item);
                 }
 
                 if (taskResult.data.totalPosts != null) {
                     ForumStatItem item = new ForumStatItem();
                     item.label = getString(R.string.total_posts);
-                    item.value = mDecimalFormat.format(taskResult.data.totalPosts);
+                    item.value = decimalFormat.format(taskResult.data.totalPosts);
                     statItems.add(item);
                 }
 
                 if (taskResult.data.totalMembers != null) {
                     ForumStatItem item = new ForumStatItem();
                     item.label = getString(R.string.total_members);
-                    item.value = mDecimalFormat.format(taskResult.data.totalMembers);
+                    item.value = decimalFormat.format(taskResult.data.totalMembers);
                     statItems.add(item);
                 }
 
                 if (taskResult.data.activeMembers != null) {
                     ForumStatItem item = new ForumStatItem();
                     item.label = getString(R.string.active_members);
-                    item.value = mDecimalFormat.format(taskResult.data.activeMembers);
+                    item.value = decimalFormat.format(taskResult.data.activeMembers);
                     statItems.add(item);
                 }
 
                 if (taskResult.data.totalOnline != null) {
                     ForumStatItem item = new ForumStatItem();
                     item.label = getString(R.string.total_online);
-                    item.value = mDecimalFormat.format(taskResult.data.totalOnline);
+                    item.value = decimalFormat.format(taskResult.data.totalOnline);
                     statItems.add(item);
                 }
 
                 if (taskResult.data.guestOnline != null) {
                     ForumStatItem item = new ForumStatItem();
                     item.label = getString(R.string.guest_online);
-                    item.value = mDecimalFormat.format(taskResult.data.guestOnline);
+                    item.value = decimalFormat.format(taskResult.data.guestOnline);
                     statItems.add(item);
                 }
 
