@@ -1,7 +1,6 @@
 package com.wellaren.context;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.wellaren.helper.CredentialStore;
 import com.wellaren.model.AppMetadata;
@@ -31,14 +30,5 @@ public final class ApplicationContext extends Application {
 		}
 		forumManager = new ForumManager(metadata.modules);
 		credentialStore = new CredentialStore(this);
-	}
-
-	/**
-	 * The fragments start activities from this context, which Android allows only in a new task.
-	 */
-	@Override
-	public final void startActivity(final Intent intent) {
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		super.startActivity(intent);
 	}
 }
