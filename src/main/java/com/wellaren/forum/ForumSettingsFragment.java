@@ -9,9 +9,10 @@ import android.preference.PreferenceScreen;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.helper.ConfigHelper;
 import com.wellaren.util.ErrorLogger;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.pinkfong.kids.songs.stories.ism.R;
 
-public final class ForumSettingsFragment extends com.github.machinarius.preferencefragment.PreferenceFragment {
+public final class ForumSettingsFragment extends PreferenceFragment {
 	protected long moduleId;
 	private ApplicationContext appContext;
 	private EditTextPreference signaturePref;
